@@ -1,0 +1,30 @@
+package me.evrerex.datas.lunar.event;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
+import org.bukkit.event.player.PlayerEvent;
+
+/**
+ * Player event whose static handler list and getHandlerList method let Bukkit register listeners
+ * for it.
+ */
+public final class LCPlayerRegisterEvent extends PlayerEvent
+{
+    private static HandlerList handlerList;
+    
+    public LCPlayerRegisterEvent(final Player player) {
+        super(player);
+    }
+    
+    public static HandlerList getHandlerList() {
+        return LCPlayerRegisterEvent.handlerList;
+    }
+    
+    public HandlerList getHandlers() {
+        return LCPlayerRegisterEvent.handlerList;
+    }
+    
+    static {
+        LCPlayerRegisterEvent.handlerList = new HandlerList();
+    }
+}
