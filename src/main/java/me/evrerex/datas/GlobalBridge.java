@@ -9,6 +9,7 @@ import me.evrerex.datas.listeners.PlayerListener;
 import me.evrerex.datas.lunar.LunarClientAPI;
 import me.evrerex.datas.lunar.lunarutils.commands.EmoteCommand;
 import me.evrerex.datas.lunar.lunarutils.commands.LunarClientCommand;
+import me.evrerex.datas.menus.MenuListener;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -43,6 +44,15 @@ public class GlobalBridge extends JavaPlugin implements Listener {
         // line depends on that.
         new LunarClientAPI(this);
         lunarAPI = LunarClientAPI.getInstance();
+        // Covers a reload, where players are online but no join event fires for them. Existing
+        // entries are kept, not replaced. The HitDetectorListener built next reads these entries.
+        for(Player all : Bukkit.getOnlinePlayers()){
+            if(!GlobalBridge.getInstance().getPlayers().containsKey(all.getUniqueId())){
+                PlayerData data = new PlayerData(all.getUniqueId());
+                this.addPlayer(data);
+            }
+        }
+
         // Built before registering so the same listener is registered and later used by onDisable;
         // its constructor injects every player already online.
         detectorListener = new HitDetectorListener(this);
@@ -51,18 +61,10 @@ public class GlobalBridge extends JavaPlugin implements Listener {
         this.getServer().getPluginManager().registerEvents(new InviListeners(this), this);
         this.getServer().getPluginManager().registerEvents(new PlayerListener(this), this);
         this.getServer().getPluginManager().registerEvents(detectorListener, this);
+        this.getServer().getPluginManager().registerEvents(new MenuListener(), this);
 
         this.getCommand("lc").setExecutor(new LunarClientCommand());
         this.getCommand("emote").setExecutor(new EmoteCommand());
-
-        // Covers a reload, where players are online but no join event fires for them. Existing
-        // entries are kept, not replaced.
-        for(Player all : Bukkit.getOnlinePlayers()){
-            if(!GlobalBridge.getInstance().getPlayers().containsKey(all.getUniqueId())){
-                PlayerData data = new PlayerData(all.getUniqueId());
-                this.addPlayer(data);
-            }
-        }
 
     }
 
