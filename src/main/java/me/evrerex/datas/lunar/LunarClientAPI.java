@@ -31,7 +31,7 @@ import org.bukkit.plugin.java.JavaPlugin;
  */
 public class LunarClientAPI implements Listener {
 
-    public static final String CHANNEL = "Lunar-Client";
+    private static final String CHANNEL = "Lunar-Client";
     private static LunarClientAPI instance;
     private final JavaPlugin plugin;
     /**
@@ -55,7 +55,7 @@ public class LunarClientAPI implements Listener {
         return player.getListeningPluginChannels().contains(CHANNEL);
     }
 
-    public void sendPacket(Player player, LCPacket packet) {
+    private void sendPacket(Player player, LCPacket packet) {
         if (isRunningLunarClient(player)) {
             player.sendPluginMessage(plugin, CHANNEL, packet.toBytes());
         } else {
