@@ -36,6 +36,8 @@ class GlobalBridgeTest {
         assertInstanceOf(LunarClientCommand.class, plugin.getCommand("lc").getExecutor());
         assertInstanceOf(EmoteCommand.class, plugin.getCommand("emote").getExecutor());
         assertFalse(plugin.getCommand("emote").getUsage().isEmpty());
+        // Without it, Bukkit refuses every message on the channel.
+        assertTrue(server.getMessenger().isOutgoingChannelRegistered(plugin, "Lunar-Client"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package me.evrerex.datas;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.mockito.ArgumentMatchers.*;
 import static org.mockito.Mockito.*;
 
@@ -166,7 +167,7 @@ public final class Harness {
     public static List<ByteBuf> packets(Player player) {
         return mockingDetails(player).getInvocations().stream()
                 .filter(i -> i.getMethod().getName().equals("sendPluginMessage"))
-                .peek(i -> org.junit.jupiter.api.Assertions.assertEquals("Lunar-Client", i.getArgument(1)))
+                .peek(i -> assertEquals("Lunar-Client", i.getArgument(1)))
                 .map(i -> Unpooled.wrappedBuffer((byte[]) i.getArgument(2)))
                 .collect(Collectors.toList());
     }
@@ -188,8 +189,8 @@ public final class Harness {
 
     /** The lines of a nametags packet (id 7) about target, or null for a reset. */
     public static List<String> nametag(ByteBuf packet, Player target) {
-        org.junit.jupiter.api.Assertions.assertEquals(7, readVarInt(packet));
-        org.junit.jupiter.api.Assertions.assertEquals(target.getUniqueId(), new UUID(packet.readLong(), packet.readLong()));
+        assertEquals(7, readVarInt(packet));
+        assertEquals(target.getUniqueId(), new UUID(packet.readLong(), packet.readLong()));
         if (!packet.readBoolean()) {
             return null;
         }

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import io.netty.buffer.ByteBuf;
 
 import java.util.Arrays;
-import java.util.UUID;
+import java.util.List;
 
 import me.evrerex.datas.lunar.event.LCPlayerRegisterEvent;
 import me.evrerex.datas.lunar.event.LCPlayerUnregisterEvent;
@@ -34,10 +34,11 @@ class LunarClientAPITest {
         Player carl = join("Carl", true, false);
 
         assertEquals(4, packets(alice).size());
-        for (String module : Arrays.asList("XRAY", "NAME_TAGS", "BUNNY_HOP")) {
-            ByteBuf packet = packets(alice).get(Arrays.asList("XRAY", "NAME_TAGS", "BUNNY_HOP").indexOf(module));
+        List<String> modules = Arrays.asList("XRAY", "NAME_TAGS", "BUNNY_HOP");
+        for (int i = 0; i < modules.size(); i++) {
+            ByteBuf packet = packets(alice).get(i);
             assertEquals(12, readVarInt(packet));
-            assertEquals(module, readString(packet));
+            assertEquals(modules.get(i), readString(packet));
             assertTrue(packet.readBoolean());
         }
         ByteBuf notification = packets(alice).get(3);
