@@ -35,7 +35,8 @@ public class HitDetectorListener implements Listener {
     private final GlobalBridge instance;
     /**
      * Holds click timestamps in milliseconds. Only the last 1000 ms count, and entries are pruned
-     * when getClicks runs.
+     * when getClicks runs and dropped when the player quits. Netty threads and the main thread both
+     * use it, so it is only touched while holding this listener's lock.
      */
     private final Map<Player, ArrayList<Long>> clicks = new HashMap<>();
 
@@ -52,7 +53,7 @@ public class HitDetectorListener implements Listener {
         }
     }
 
-    public void addClick(Player p) {
+    public synchronized void addClick(Player p) {
         // Clicks during the 500 ms after a block interaction are dropped. A click 300 ms after one
         // is ignored; one 600 ms after is counted.
         clicks.putIfAbsent(p, new ArrayList<>());
@@ -70,7 +71,7 @@ public class HitDetectorListener implements Listener {
      * Clicks per second, counted as timestamps no older than 1000 ms. Calling it also deletes
      * older timestamps.
      */
-    public int getClicks(Player p) {
+    public synchronized int getClicks(Player p) {
         this.clicks.putIfAbsent(p, new ArrayList<>());
         try{
             ArrayList<Long> cps = this.clicks.getOrDefault(p, new ArrayList<Long>());
@@ -91,6 +92,9 @@ public class HitDetectorListener implements Listener {
     @EventHandler
     public void onleave(PlayerQuitEvent event){
         removePlayer(event.getPlayer());
+        synchronized (this) {
+            clicks.remove(event.getPlayer());
+        }
     }
 
 

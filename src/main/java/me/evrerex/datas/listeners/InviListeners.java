@@ -17,6 +17,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.PotionSplashEvent;
 import org.bukkit.event.player.PlayerItemConsumeEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
@@ -107,6 +108,11 @@ public class InviListeners implements Listener {
             }
         }
 
+    }
+
+    @EventHandler
+    public void onQuit(PlayerQuitEvent e){
+        invis.remove(e.getPlayer().getUniqueId());
     }
 
 }

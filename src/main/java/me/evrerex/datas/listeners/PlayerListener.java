@@ -20,14 +20,15 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.scheduler.BukkitRunnable;
 
 public class PlayerListener implements Listener {
 
     private final GlobalBridge plugin;
     /**
-     * Staff players who get the overlay nametags. Keyed by Player object, and entries change only
-     * through StaffUpdateEvent.
+     * Staff players who get the overlay nametags. Keyed by Player object; entries are added only
+     * through StaffUpdateEvent, and removed by it or when the player quits.
      */
     public static final HashMap<Player, PlayerData> staffs = new HashMap<>();
     /**
@@ -86,6 +87,12 @@ public class PlayerListener implements Listener {
             GlobalBridge.getInstance().getLunarAPI().giveAllStaffModules(p);
             GlobalBridge.getInstance().getLunarAPI().sendNotification(p, new LCNotification(ChatColor.AQUA + "Has iniciado sesi\u00f3n como Staff.", Duration.ofSeconds(3)));
         }
+    }
+
+    @EventHandler
+    public void onQuit(PlayerQuitEvent e){
+        staffs.remove(e.getPlayer());
+        playerCooldown.remove(e.getPlayer());
     }
 
     @EventHandler
