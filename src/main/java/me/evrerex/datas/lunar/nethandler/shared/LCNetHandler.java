@@ -5,9 +5,9 @@ package me.evrerex.datas.lunar.nethandler.shared;
  */
 public interface LCNetHandler
 {
-    void handleAddWaypoint(final LCPacketWaypointAdd p0);
+    void handleAddWaypoint(final LCPacketWaypointAdd packet);
     
-    void handleRemoveWaypoint(final LCPacketWaypointRemove p0);
+    void handleRemoveWaypoint(final LCPacketWaypointRemove packet);
     
-    void handleEmote(final LCPacketEmoteBroadcast p0);
+    void handleEmote(final LCPacketEmoteBroadcast packet);
 }
