@@ -35,9 +35,6 @@ public final class LCAntiCheatStatusEvent extends PlayerEvent {
 
     public enum Status {
         PROTECTED,
-        UNPROTECTED;
-
-        Status() {
-        }
+        UNPROTECTED
     }
 }

@@ -10,7 +10,7 @@ import org.bukkit.event.player.PlayerEvent;
  */
 public final class LCPlayerRegisterEvent extends PlayerEvent
 {
-    private static HandlerList handlerList;
+    private static final HandlerList handlerList = new HandlerList();
     
     public LCPlayerRegisterEvent(final Player player) {
         super(player);
@@ -22,9 +22,5 @@ public final class LCPlayerRegisterEvent extends PlayerEvent
     
     public HandlerList getHandlers() {
         return LCPlayerRegisterEvent.handlerList;
-    }
-    
-    static {
-        LCPlayerRegisterEvent.handlerList = new HandlerList();
     }
 }

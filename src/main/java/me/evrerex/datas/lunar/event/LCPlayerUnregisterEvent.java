@@ -10,7 +10,7 @@ import org.bukkit.event.player.PlayerEvent;
  */
 public final class LCPlayerUnregisterEvent extends PlayerEvent
 {
-    private static HandlerList handlerList;
+    private static final HandlerList handlerList = new HandlerList();
     
     public LCPlayerUnregisterEvent(final Player player) {
         super(player);
@@ -22,9 +22,5 @@ public final class LCPlayerUnregisterEvent extends PlayerEvent
     
     public HandlerList getHandlers() {
         return LCPlayerUnregisterEvent.handlerList;
-    }
-    
-    static {
-        LCPlayerUnregisterEvent.handlerList = new HandlerList();
     }
 }
