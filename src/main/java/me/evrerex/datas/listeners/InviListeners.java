@@ -77,9 +77,9 @@ public class InviListeners implements Listener {
         }
 
         if(effects.contains(PotionEffectType.INVISIBILITY)){
-            for(Entity entities : e.getAffectedEntities()){
-                if(entities instanceof Player){
-                    Player p = (Player) entities;
+            for(Entity entity : e.getAffectedEntities()){
+                if(entity instanceof Player){
+                    Player p = (Player) entity;
                     InvisibilityAddedEvent event = new InvisibilityAddedEvent(p);
                     Bukkit.getPluginManager().callEvent(event);
                     // The added event fires before the player enters the map, so a listener on

@@ -48,12 +48,12 @@ public class PlayerListener implements Listener {
             public void run() {
                 try{
                     for (Player staff : staffs.keySet()) {
-                        for (Player random : Bukkit.getOnlinePlayers()) {
+                        for (Player target : Bukkit.getOnlinePlayers()) {
                             // Needs a PlayerData for every online player. A missing one throws,
                             // and the catch skips the rest of that run.
-                            PlayerData playerData = PlayerData.getPlayer(random.getUniqueId());
+                            PlayerData playerData = PlayerData.getPlayer(target.getUniqueId());
 
-                            int cps = plugin.getDetectorListener().getClicks(random);
+                            int cps = plugin.getDetectorListener().getClicks(target);
                             String color = "§5";
                             if(playerData.getData("T-COLOR") != null){
                                 color = (String) playerData.getData("T-COLOR");
@@ -68,7 +68,7 @@ public class PlayerListener implements Listener {
                                 suffix = " "+CC.translate(playerData.getData("TAG") + "");
                             }
 
-                            plugin.getLunarAPI().overrideNametag(random, Arrays.asList(ChatColor.AQUA + "" + getPing(random) + "ms | " + cps + "CPS", extra + color + random.getName() + suffix), staff);
+                            plugin.getLunarAPI().overrideNametag(target, Arrays.asList(ChatColor.AQUA + "" + getPing(target) + "ms | " + cps + "CPS", extra + color + target.getName() + suffix), staff);
                         }
                     }
                 }catch (Exception ignore){

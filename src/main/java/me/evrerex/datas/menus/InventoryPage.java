@@ -48,8 +48,8 @@ public class InventoryPage extends ItemMenu {
                               InventoryPage page = new InventoryPage(title, player, items);
                               // Locked items are not part of the item list, so they are copied
                               // onto the rebuilt page.
-                              for(MenuItem items : locked.keySet()) {
-                                  page.addLockedItem(items, locked.get(items));
+                              for(MenuItem item : locked.keySet()) {
+                                  page.addLockedItem(item, locked.get(item));
                               }
                               page.open(itemClickEvent.getPlayer());
                           }
@@ -70,8 +70,8 @@ public class InventoryPage extends ItemMenu {
                                    playerPage.put(title, playerPage.get(title) + 1);
                                    playerInventoryPage.put(player, playerPage);
                                    InventoryPage page = new InventoryPage(title, player, items);
-                                   for(MenuItem items : locked.keySet()) {
-                                       page.addLockedItem(items, locked.get(items));
+                                   for(MenuItem item : locked.keySet()) {
+                                       page.addLockedItem(item, locked.get(item));
                                    }
                                    page.open(itemClickEvent.getPlayer());
                                }
@@ -109,8 +109,8 @@ public class InventoryPage extends ItemMenu {
                                                    playerPage.put(title, playerPage.get(title) - 1);
                                                    playerInventoryPage.put(player, playerPage);
                                                    InventoryPage page = new InventoryPage(title, player, items);
-                                                   for(MenuItem items : locked.keySet()) {
-                                                       page.addLockedItem(items, locked.get(items));
+                                                   for(MenuItem item : locked.keySet()) {
+                                                       page.addLockedItem(item, locked.get(item));
                                                    }
                                                    page.open(itemClickEvent.getPlayer());
                                                }
@@ -128,8 +128,8 @@ public class InventoryPage extends ItemMenu {
                                    playerPage.put(title, playerPage.get(title) + 1);
                                    playerInventoryPage.put(player, playerPage);
                                    InventoryPage page = new InventoryPage(title, player, items);
-                                   for(MenuItem items : locked.keySet()) {
-                                       page.addLockedItem(items, locked.get(items));
+                                   for(MenuItem item : locked.keySet()) {
+                                       page.addLockedItem(item, locked.get(item));
                                    }
                                    page.open(itemClickEvent.getPlayer());
                                }
