@@ -15,7 +15,6 @@ import me.evrerex.datas.GlobalBridge;
 import me.evrerex.datas.PlayerData;
 import me.evrerex.datas.lunar.lunarutils.utils.CC;
 
-import net.minecraft.server.v1_8_R3.EntityPlayer;
 import net.minecraft.server.v1_8_R3.PacketPlayInArmAnimation;
 
 import org.bukkit.Bukkit;
@@ -163,9 +162,7 @@ public class HitDetectorListener implements Listener {
     }
 
     private int getPing(Player p) {
-        CraftPlayer cP = (CraftPlayer) p;
-        EntityPlayer eP = cP.getHandle();
-        return eP.ping;
+        return ((CraftPlayer) p).getHandle().ping;
     }
 
 }

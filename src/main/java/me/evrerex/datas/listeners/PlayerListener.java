@@ -10,8 +10,6 @@ import me.evrerex.datas.events.StaffUpdateEvent;
 import me.evrerex.datas.lunar.lunarutils.utils.CC;
 import me.evrerex.datas.lunar.object.LCNotification;
 
-import net.minecraft.server.v1_8_R3.EntityPlayer;
-
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
@@ -123,9 +121,7 @@ public class PlayerListener implements Listener {
 
 
     private int getPing(Player p) {
-        CraftPlayer cP = (CraftPlayer) p;
-        EntityPlayer eP = cP.getHandle();
-        return eP.ping;
+        return ((CraftPlayer) p).getHandle().ping;
     }
 
 }
